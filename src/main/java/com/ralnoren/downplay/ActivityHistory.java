@@ -1,0 +1,7 @@
+package com.ralnoren.downplay;
+
+import android.app.Activity;
+
+public class ActivityHistory extends Activity
+{
+}

@@ -1,0 +1,10 @@
+package com.ralnoren.downplay;
+
+import android.content.Context;
+
+public class StartupTask
+{
+	public StartupTask(Context context)
+	{
+	}
+}
