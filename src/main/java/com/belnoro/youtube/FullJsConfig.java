@@ -192,7 +192,7 @@ public class FullJsConfig {
 				updateScript = true;
 			}
 		
-			if(JSInfo.DEFAULT_EXTRACTOR.equals("5")) {
+			if(JSInfo.DEFAULT_EXTRACTOR.equals(5)) {
 				
 				if (xmlJsVer > fulljsversion) {
 					updateScript = true;

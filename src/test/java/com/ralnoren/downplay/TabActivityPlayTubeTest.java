@@ -12,16 +12,20 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.badgetabs.BadgeController;
+import com.belnoro.youtube.FullJsConfig;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +37,14 @@ public class TabActivityPlayTubeTest
 			ActivityHistory.class, ActivityPlaylist.class, ActivityNowPlaying.class};
 	private static final int[] ICONS = {R.drawable.ic_tab_search, R.drawable.ic_tab_favorite,
 			R.drawable.ic_tab_history, R.drawable.ic_tab_playlist, R.drawable.ic_tab_now_playing};
+
+	@Before
+	public void setUp()
+	{
+		// The start-up update check stays queued, and points at this machine all the same.
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		FullJsConfig.playtubeXmlUrl = FullJsConfig.fullJsXmlUrl = "http://127.0.0.1:1/";
+	}
 
 	static List<String> logs(String tag)
 	{
