@@ -58,6 +58,6 @@ public class Launch
 		System.out.println("tabs:" + labels);
 		System.out.println("selected tab: " + tabHost.getCurrentTabTag());
 		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-		System.out.println("playback: " + (player == null ? "none" : "stopped"));
+		System.out.println("playback: " + (player == null ? "none" : player.isPlaying() ? "playing" : "not playing"));
 	}
 }
