@@ -16,8 +16,8 @@ import com.belnoro.youtube.FullJsConfig;
 import com.ralnoren.downplay.R;
 import com.ralnoren.downplay.TabActivityPlayTube;
 
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
