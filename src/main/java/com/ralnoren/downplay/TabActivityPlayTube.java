@@ -166,14 +166,11 @@ import com.vungle.sdk.VunglePub;
 	    	final Uri data = intent.getData();
 	    	if(data != null)
 	    	{
-	    		String url = data.toString();
-	    		// Everything after "?v=" is kept, so "watch?v=abc&t=5" gives "abc&t=5" here and
-	    		// "abc" below. Without "?v=", indexOf gives -1 and the text is kept from the third
-	    		// character on.
-	    		String id =  url.substring(url.indexOf("?v=") + 3 , url.length());
-	    		// the video id ends at the next parameter, or at the end of the url
-	    		int idEnd = id.indexOf("&");
-	    		String videoId = idEnd >= 0 ? id.substring(0, idEnd) : id;
+	    		// The video id is the "v" parameter of a watch link, wherever it stands, or the path
+	    		// of a short youtu.be link; without either, nothing is played.
+	    		String videoId = data.getQueryParameter("v");
+	    		if(videoId == null && "youtu.be".equals(data.getHost()))
+	    			videoId = data.getLastPathSegment();
 	    		if(videoId != null)
 	    		{
 	    			PlaybackManager.getInstance().openedFromIntent = true;

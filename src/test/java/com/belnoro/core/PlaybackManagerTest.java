@@ -134,6 +134,18 @@ public class PlaybackManagerTest
 	}
 
 	@Test
+	public void theIdIsTakenFromAnyParameterOfAWatchLinkOrFromAShortLink()
+	{
+		for (String link : new String[] {"https://www.youtube.com/watch?feature=share&v=abc", "https://youtu.be/abc"})
+		{
+			server.requests.clear();
+			Robolectric.buildActivity(TabActivityPlayTube.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+			settle();
+			assertTrue(link, server.requests.contains("/watch?v=abc"));
+		}
+	}
+
+	@Test
 	public void leavingTheAppPausesThePlayerUnlessSomethingKeepsItPlaying()
 	{
 		StreamingMediaPlayer player = playing();
