@@ -236,7 +236,7 @@ public class FullJsConfig {
 				    editor.putString("FULLJSLocalScriptString", "");
 				    editor.commit();
 				}
-			    editor.putString("FULLJSVersionString", "");
+			    editor.putString("FULLJSVersionString", xmlResp);
 			    editor.commit();	
 			}
 		} catch (Exception e) {
