@@ -140,6 +140,7 @@ public class FullJsConfig {
 					try {
 						Element eFULLJS = (Element)eCountryNode.getElementsByTagName("fulljsversion").item(0);
 						updateScriptIfNewer(eFULLJS.getChildNodes().item(0).getNodeValue().trim());
+						updateInProgress = false;
 					} catch(Exception e) {
 						e.printStackTrace();
 						updateInProgress = false;
