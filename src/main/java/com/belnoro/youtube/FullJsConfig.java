@@ -128,6 +128,7 @@ public class FullJsConfig {
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == 200) {				
 				String respStr = EntityUtils.toString(response.getEntity());
+				httpClient.getConnectionManager().shutdown();
 				
 				DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 				builderFactory.setExpandEntityReferences(false);
@@ -146,6 +147,7 @@ public class FullJsConfig {
 						updateInProgress = false;
 					}					
 			} else {
+				httpClient.getConnectionManager().shutdown();
 				updateInProgress = false;				
 			}
 		} catch (Exception e) {
@@ -210,6 +212,7 @@ public class FullJsConfig {
 					HttpEntity resEntityGet = responseGet.getEntity();  
 
 					String response = EntityUtils.toString(resEntityGet);
+					client.getConnectionManager().shutdown();
 					JSONObject json = new JSONObject(response);	
 					String html = json.getString("html");
 					String extStr = json.getString("url");
