@@ -77,14 +77,18 @@ public class PlaybackManager
 		@Override
 		protected String doInBackground(String... videoId)
 		{
+			DefaultHttpClient client = new DefaultHttpClient();
 			try
 			{
 				String url = String.format(FullJsConfig.getInstance(context).scriptUrl, videoId[0]);
-				return EntityUtils.toString(new DefaultHttpClient().execute(new HttpGet(url)).getEntity());
+				return EntityUtils.toString(client.execute(new HttpGet(url)).getEntity());
 			} catch (Exception e)
 			{
 				e.printStackTrace();
 				return null;
+			} finally
+			{
+				client.getConnectionManager().shutdown();
 			}
 		}
 
