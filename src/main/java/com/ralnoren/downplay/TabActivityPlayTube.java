@@ -88,9 +88,9 @@ import com.vungle.sdk.VunglePub;
 			// the tab keeps its height. For example, a 66px icon becomes about 60px with a margin
 			// of about 6px. This holds only for fixed sizes, since dividing negative values like
 			// WRAP_CONTENT changes their meaning.
-			double diff = (double) ((double) (params.height) - (double) (params.height / 1.1));
-			params.height = (int) ((double) params.height / 1.1);
-			params.width = (int) ((double) params.width / 1.1);
+			double diff = params.height - params.height / 1.1;
+			params.height = (int) (params.height / 1.1);
+			params.width = (int) (params.width / 1.1);
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 					params.width, params.height); // width,height
 			param.setMargins(0, 0, 0, (int) diff);
@@ -103,9 +103,9 @@ import com.vungle.sdk.VunglePub;
 			ImageView nowPlaylistIcon;
 			nowPlaylistIcon = (ImageView) view.findViewById(R.id.tabsIcon);
 			ViewGroup.LayoutParams params = nowPlaylistIcon.getLayoutParams();
-			double diff = (double) ((double) (params.height) - (double) (params.height / 1.1));
-			params.height = (int) ((double) params.height / 1.1);
-			params.width = (int) ((double) params.width / 1.1);
+			double diff = params.height - params.height / 1.1;
+			params.height = (int) (params.height / 1.1);
+			params.width = (int) (params.width / 1.1);
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 					params.width, params.height); // width,height
 			param.setMargins(0, 0, 0, (int) diff);
