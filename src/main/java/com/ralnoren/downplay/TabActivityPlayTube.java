@@ -100,16 +100,15 @@ import com.vungle.sdk.VunglePub;
 
 		if (text.equals(instance.getString(R.string.tab_nowplaying))) 
 		{
-			ImageView nowPlaylistIcon;
-			nowPlaylistIcon = (ImageView) view.findViewById(R.id.tabsIcon);
-			ViewGroup.LayoutParams params = nowPlaylistIcon.getLayoutParams();
+			ImageView nowPlayingIcon = (ImageView) view.findViewById(R.id.tabsIcon);
+			ViewGroup.LayoutParams params = nowPlayingIcon.getLayoutParams();
 			double diff = params.height - params.height / 1.1;
 			params.height = (int) (params.height / 1.1);
 			params.width = (int) (params.width / 1.1);
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 					params.width, params.height); // width,height
 			param.setMargins(0, 0, 0, (int) diff);
-			nowPlaylistIcon.setLayoutParams(param);
+			nowPlayingIcon.setLayoutParams(param);
 		}
 
 		
@@ -204,8 +203,8 @@ import com.vungle.sdk.VunglePub;
 			// Errors are swallowed, for example when BadgeController has not been initialised yet.
 			try
 			{
-			int ii = BadgeController.getInstance().getBadgeCount(1);
-			BadgeController.getInstance().setBadgeCount(ii + 1, 1);
+			int badgeCount = BadgeController.getInstance().getBadgeCount(1);
+			BadgeController.getInstance().setBadgeCount(badgeCount + 1, 1);
 			}catch(Exception e)
 			{
 				
@@ -215,10 +214,10 @@ import com.vungle.sdk.VunglePub;
 		{
 			try
 			{
-			int ii = BadgeController.getInstance().getBadgeCount(1);
+			int badgeCount = BadgeController.getInstance().getBadgeCount(1);
 			// The count stops at zero, so a decrement never makes it negative.
-			if(ii>0)
-			BadgeController.getInstance().setBadgeCount(ii - 1, 1);
+			if(badgeCount>0)
+			BadgeController.getInstance().setBadgeCount(badgeCount - 1, 1);
 			}catch(Exception e)
 			{
 				
