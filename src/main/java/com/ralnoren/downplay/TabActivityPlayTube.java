@@ -130,8 +130,7 @@ import com.vungle.sdk.VunglePub;
 	    final View tabIndicator = createTabView(tabHost.getContext(), tag, icon);
 
 	    // The tab gets its own copy of the intent, not the caller's instance.
-	    final Intent in = new Intent(intent);
-        final TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag).setIndicator(tabIndicator).setContent(in);	
+        final TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag).setIndicator(tabIndicator).setContent(new Intent(intent));	
         tabHost.addTab(tabSpec);	
 	}
 
@@ -335,9 +334,6 @@ import com.vungle.sdk.VunglePub;
 	{
 		super.onResume();
 		VunglePub.onResume();
-		Intent startIntent = getIntent();
-
-		String xaction = startIntent.getAction();
 	}
 	@Override
 	protected void onStart() 
