@@ -31,7 +31,7 @@ public class StreamingMediaPlayer
 	public static final int ACTION_PLAY_PAUSE = 1;
 	public static final int ACTION_STOP = 2;
 
-	private static final int NOTIFICATION_ID = 1;
+	public static final int NOTIFICATION_ID = 1;
 
 	private final Context context;
 	private MediaPlayer mediaPlayer;

@@ -278,8 +278,8 @@ import com.vungle.sdk.VunglePub;
 		try
 		{
 		final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		// This removes the notification with id 1, and any error is ignored.
-		notificationManager.cancel(1);	
+		// This removes the player's notification, and any error is ignored.
+		notificationManager.cancel(StreamingMediaPlayer.NOTIFICATION_ID);	
 		}catch(Exception e)
 		{
 			
