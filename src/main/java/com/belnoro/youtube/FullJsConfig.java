@@ -95,7 +95,7 @@ public class FullJsConfig {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
-        editor.putString("FULLJSLocalScriptString", pageSource);
+        editor.putString(fullJsLocalScriptKey, pageSource);
         editor.commit();	        
 	}
     
@@ -162,7 +162,7 @@ public class FullJsConfig {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
-        editor.putString("FULLJSUrlString", url);
+        editor.putString(fullJsUrlKey, url);
         editor.commit();	        
 	}
 	
@@ -226,9 +226,9 @@ public class FullJsConfig {
 				    scriptUrl = extStr;
 				    script = html;
 				    
-				    editor.putString("FULLJSScriptString", html);
-				    editor.putString("FULLJSUrlString", extStr);
-				    editor.putString("FULLJSVersionString", xmlResp);
+				    editor.putString(fullJsScriptKey, html);
+				    editor.putString(fullJsUrlKey, extStr);
+				    editor.putString(fullJsVersionKey, xmlResp);
 				    editor.commit();
 				}//end if(updateScript)
 			} else {
@@ -237,10 +237,10 @@ public class FullJsConfig {
 				}
 				
 				if(updateScript) { 
-				    editor.putString("FULLJSLocalScriptString", "");
+				    editor.putString(fullJsLocalScriptKey, "");
 				    editor.commit();
 				}
-			    editor.putString("FULLJSVersionString", xmlResp);
+			    editor.putString(fullJsVersionKey, xmlResp);
 			    editor.commit();	
 			}
 		} catch (Exception e) {
