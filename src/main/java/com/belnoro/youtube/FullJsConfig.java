@@ -16,7 +16,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.BasicHttpContext;
@@ -122,7 +121,7 @@ public class FullJsConfig {
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 
-			BasicHttpResponse response = (BasicHttpResponse) httpClient
+			HttpResponse response = httpClient
 					.execute(xmlGetter);
 
 			int statusCode = response.getStatusLine().getStatusCode();
@@ -205,8 +204,7 @@ public class FullJsConfig {
 				if(updateScript) { 
 					BasicHttpContext localContext = new BasicHttpContext();
 					HttpClient client = new DefaultHttpClient();
-					String getURL = FullJsConfig.fullJsXmlUrl;
-					HttpGet get = new HttpGet(getURL);
+					HttpGet get = new HttpGet(FullJsConfig.fullJsXmlUrl);
 					
 					HttpResponse responseGet = client.execute(get, localContext);   
 					HttpEntity resEntityGet = responseGet.getEntity();  
