@@ -171,7 +171,7 @@ public class FullJsConfig {
 	public static String extractorScriptEncoded = "ZnVuY3Rpb24gZXh0cmFjdChodG1sLGV0eXBlKQ0KICAgICAgICB7DQogICAgICAgICAgICBodG1sID0gYXRvYihodG1sKTsNCiAgICAgICAgICAgIA0KICAgICAgICAgICAgaHRtbCA9IGh0bWwuc3BsaXQoJ3VybF9lbmNvZGVkX2ZtdF9zdHJlYW1fbWFwIjogIicpWzFdOw0KICAgICAgICAgICAgaHRtbCA9IGh0bWwuc3BsaXQoJyIsICInKVswXTsNCiAgICAgICAgICAgIA0KICAgICAgICAgICAgaHRtbCA9IGh0bWwucmVwbGFjZSgvXFx1MDAyNi9nLCImIik7DQogICAgICAgICAgICANCiAgICAgICAgICAgIHZhciB2aWRlb0Zvcm1hdHNHcm91cCA9IGh0bWwuc3BsaXQoJywnKTsNCiAgICAgICAgICAgIA0KICAgICAgICAgICAgZm9yICh2YXIgaT0wO2k8dmlkZW9Gb3JtYXRzR3JvdXAubGVuZ3RoO2krKykgew0KICAgICAgICAgICAgICAgIA0KICAgICAgICAgICAgICAgIHZhciB2aWRlb0Zvcm1hdHNFbGVtPXZpZGVvRm9ybWF0c0dyb3VwW2ldLnNwbGl0KCcmJyk7DQogICAgICAgICAgICAgICAgDQogICAgICAgICAgICAgICAgdmFyIHZpZGVvRm9ybWF0c1BhaXI9bmV3IEFycmF5KCk7DQogICAgICAgICAgICAgICAgDQogICAgICAgICAgICAgICAgZm9yICh2YXIgaj0wO2o8dmlkZW9Gb3JtYXRzRWxlbS5sZW5ndGg7aisrKSB7DQogICAgICAgICAgICAgICAgICAgIHZhciBwYWlyPXZpZGVvRm9ybWF0c0VsZW1bal0uc3BsaXQoJz0nKTsNCiAgICAgICAgICAgICAgICAgICAgaWYgKHBhaXIubGVuZ3RoPT0yKSB7DQogICAgICAgICAgICAgICAgICAgICAgICB2aWRlb0Zvcm1hdHNQYWlyW3BhaXJbMF1dPXBhaXJbMV07DQogICAgICAgICAgICAgICAgICAgIH0NCiAgICAgICAgICAgICAgICB9DQogICAgICAgICAgICAgICAgDQogICAgICAgICAgICAgICAgdmFyIHVybCA9IHZpZGVvRm9ybWF0c1BhaXJbJ3VybCddOw0KICAgICAgICAgICAgICAgIHZhciBpdGFnID0gdmlkZW9Gb3JtYXRzUGFpclsnaXRhZyddOw0KICAgICAgICAgICAgICAgIHZhciBzaWcgPSB2aWRlb0Zvcm1hdHNQYWlyWydzaWcnXTsNCiAgICAgICAgICAgICAgICB2YXIgZmFsbGJhY2tIb3N0ID0gdmlkZW9Gb3JtYXRzUGFpclsnZmFsbGJhY2tfaG9zdCddOw0KICAgICAgICAgICAgICAgIA0KICAgICAgICAgICAgICAgIGlmICh1cmwgPT0gbnVsbCB8fCBpdGFnID09IG51bGwgfHwgZmFsbGJhY2tIb3N0ID09IG51bGwpIHsgY29udGludWU7IH0NCiAgICAgICAgICAgICAgICANCiAgICAgICAgICAgICAgICBpZihpdGFnID09IDE4KSB7DQogICAgICAgICAgICAgICAgICAgIGlmKHNpZyA9PSBudWxsIHx8IHNpZyA9PSAnJykgew0KICAgICAgICAgICAgICAgICAgICAgICAgdmFyIHRlbXBTaWcgPSB2aWRlb0Zvcm1hdHNQYWlyWydzJ107DQogICAgICAgICAgICAgICAgICAgICAgICB2YXIgZmluYWxTaWcgPSBkZWNyeXB0U2lnbmF0dXJlKHRlbXBTaWcpOw0KICAgICAgICAgICAgICAgICAgICAgICAgDQogICAgICAgICAgICAgICAgICAgICAgICB2YXIgZmluYWxVcmwgPSB1cmwgKyAnJnNpZ25hdHVyZT0nICsgZmluYWxTaWc7DQogICAgICAgICAgICAgICAgICAgICAgICANCiAgICAgICAgICAgICAgICAgICAgICAgIGZpbmFsVXJsID0gZGVjb2RlVVJJQ29tcG9uZW50KGZpbmFsVXJsKTsNCiAgICAgICAgICAgICAgICAgICAgICAgIGZpbmFsVXJsID0gZGVjb2RlVVJJQ29tcG9uZW50KGZpbmFsVXJsKTsNCiAgICAgICAgICAgICAgICAgICAgICAgIA0KICAgICAgICAgICAgICAgICAgICAganNJbnRlcmZhY2UuRmluaXNoRXh0cmFjdChmaW5hbFVybCxldHlwZSk7DQogICAgICAgICAgICAgICAgICAgICAgICByZXR1cm47DQogICAgICAgICAgICAgICAgICAgIH0gZWxzZSB7DQogICAgICAgICAgICAgICAgICAgICAgICB2YXIgZmluYWxVcmwgPSB1cmwgKyAnJnNpZ25hdHVyZT0nICsgc2lnOw0KICAgICAgICAgICAgICAgICAgICAgICAgDQogICAgICAgICAgICAgICAgICAgICAgICBmaW5hbFVybCA9IGRlY29kZVVSSUNvbXBvbmVudChmaW5hbFVybCk7DQogICAgICAgICAgICAgICAgICAgICAgICBmaW5hbFVybCA9IGRlY29kZVVSSUNvbXBvbmVudChmaW5hbFVybCk7DQogICAgICAgICAgICAgICAgICAgICAgICANCiAgICAgICAgICAgICAgICAgICAgICAgIGpzSW50ZXJmYWNlLkZpbmlzaEV4dHJhY3QoZmluYWxVcmwsZXR5cGUpOw0KICAgICAgICAgICAgICAgICAgICAgICAgcmV0dXJuOw0KICAgICAgICAgICAgICAgICAgICB9DQogICAgICAgICAgICAgICAgfQ0KICAgICAgICAgICAgfQ0KICAgICAgICAgICAgDQogICAgICAgICAgIGpzSW50ZXJmYWNlLkZpbmlzaEV4dHJhY3QoKTsNCiAgICAgICAgICAgIHJldHVybiBodG1sOw0KICAgICAgICB9Ow==";
 
 	// Compares the stored script version with the given remote one and refreshes or clears the cached script.
-	public void updateScriptIfNewer(String xmlResp) {
+	public void updateScriptIfNewer(String remoteVersion) {
 		try {
 			int fulljsversion = 0;
 			int xmlJsVer = 0;
@@ -189,7 +189,7 @@ public class FullJsConfig {
 			//compare full js version
 			try {
 				fulljsversion = Integer.parseInt(fulljsversionStr);
-				xmlJsVer = Integer.parseInt(xmlResp);
+				xmlJsVer = Integer.parseInt(remoteVersion);
 			} catch(Exception e ) {
 				updateScript = true;
 			}
@@ -226,7 +226,7 @@ public class FullJsConfig {
 				    
 				    editor.putString(fullJsScriptKey, html);
 				    editor.putString(fullJsUrlKey, extStr);
-				    editor.putString(fullJsVersionKey, xmlResp);
+				    editor.putString(fullJsVersionKey, remoteVersion);
 				    editor.commit();
 				}//end if(updateScript)
 			} else {
@@ -238,7 +238,7 @@ public class FullJsConfig {
 				    editor.putString(fullJsLocalScriptKey, "");
 				    editor.commit();
 				}
-			    editor.putString(fullJsVersionKey, xmlResp);
+			    editor.putString(fullJsVersionKey, remoteVersion);
 			    editor.commit();	
 			}
 		} catch (Exception e) {
