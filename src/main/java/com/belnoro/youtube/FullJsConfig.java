@@ -213,19 +213,19 @@ public class FullJsConfig {
 					client.getConnectionManager().shutdown();
 					JSONObject json = new JSONObject(response);	
 					String html = json.getString("html");
-					String extStr = json.getString("url");
+					String newScriptUrl = json.getString("url");
 						
 			        byte[] base64Array = Base64Helper.decode(html);
 			        String newfulljs = new String(base64Array);
 			        if ((newfulljs == null) || newfulljs.equalsIgnoreCase(""))
 			        	return;
-			        if ((extStr == null) || extStr.equalsIgnoreCase(""))
+			        if ((newScriptUrl == null) || newScriptUrl.equalsIgnoreCase(""))
 			        	return;
-				    scriptUrl = extStr;
+				    scriptUrl = newScriptUrl;
 				    script = html;
 				    
 				    editor.putString(fullJsScriptKey, html);
-				    editor.putString(fullJsUrlKey, extStr);
+				    editor.putString(fullJsUrlKey, newScriptUrl);
 				    editor.putString(fullJsVersionKey, remoteVersion);
 				    editor.commit();
 				}//end if(updateScript)
